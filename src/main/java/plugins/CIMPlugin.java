@@ -145,7 +145,7 @@ public class CIMPlugin implements PluginInterface , CommonConstants
                                 return false;
                             byte[] bytes = new byte[32];
                             System.arraycopy(byteArray,4,bytes,0,32);
-                            String strHostName = new String(bytes);
+                            String strHostName = new String(bytes).trim();
                             byte[] authenticationData = new byte[552];
                             try 
                             {
