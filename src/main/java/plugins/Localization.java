@@ -255,6 +255,7 @@ public class Localization
 											e.printStackTrace();
 										}
 
+									out += ch;
 									var = "";
 									state = 0;
 								}
