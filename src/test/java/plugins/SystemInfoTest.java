@@ -49,10 +49,15 @@ class SystemInfoTest {
 		data.setBuffer(new byte[4]);
 		NetworkToJavaConverter.intToByteArray(1, data.getBuffer());
 		assertTrue(PluginManager.getPluginInterface(0, 4).processCommand(data));
+		PluginManager.shutdownAll();
+		return totals(data.getBuffer());
+	}
+
+	/** The health part of a reply: total, optimal, offline, critical. */
+	static int[] totals(byte[] reply) {
 		int[] totals = new int[4];
 		for (int i = 0; i < 4; i++)
-			totals[i] = NetworkToJavaConverter.byteArrayToInt(data.getBuffer(), 194 + 4 * i);
-		PluginManager.shutdownAll();
+			totals[i] = NetworkToJavaConverter.byteArrayToInt(reply, 194 + 4 * i);
 		return totals;
 	}
 
@@ -69,10 +74,7 @@ class SystemInfoTest {
 			assertEquals(System.getProperty("os.name"), new String(reply, 2, 128).trim());
 			assertEquals(System.getProperty("os.version"), new String(reply, 130, 32).trim());
 			assertEquals(System.getProperty("os.arch"), new String(reply, 162, 32).trim());
-			int[] totals = new int[4];
-			for (int i = 0; i < 4; i++)
-				totals[i] = NetworkToJavaConverter.byteArrayToInt(reply, 194 + 4 * i);
-			assertArrayEquals(new int[] { 7, 5, 1, 1 }, totals);
+			assertArrayEquals(new int[] { 7, 5, 1, 1 }, totals(reply));
 			assertEquals(Integer.parseInt(System.getenv("BACKEND_SYSTEM_TYPE")), reply[210]);
 			assertEquals(Locale.getDefault().getLanguage().substring(0, 2), new String(reply, 211, 2));
 
