@@ -12,6 +12,7 @@ import Services.NetworkToJavaConverter;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 /**
@@ -161,7 +162,9 @@ public class CIMPlugin implements PluginInterface , CommonConstants
                                         byte[] addressBytes = strHostAddress.getBytes();
                                         if(!strHostAddress.equals(strHostName))
                                         {
-                                            // Creating an array with the new address bytes
+                                            // Creating an array with the new address bytes; the host field is cleared
+                                            // first, so nothing of a longer earlier address is left in it
+                                            Arrays.fill(authenticationData,4,36,(byte)0);
                                             System.arraycopy(byteArray,0,authenticationData,0,4); 
                                             System.arraycopy(addressBytes,0,authenticationData,4,addressBytes.length);
                                             System.arraycopy(byteArray,36,authenticationData,36,516);
@@ -204,8 +207,8 @@ public class CIMPlugin implements PluginInterface , CommonConstants
                                 ex.printStackTrace();
                             }
                             // When resolution or the native call throws, the original request
-                            // stays as the reply and the command still reports success.
-                            return true;
+                            // stays as the reply and the command reports failure.
+                            return false;
                         case 271:     
                             if (byteArray.length < 552)
                                 return false;

@@ -62,6 +62,7 @@ public class Localization
         if( locale.equals(Locale.CHINESE.getLanguage()) )
         {
           localeDirName += "-" + country;
+          locale += "-" + country;
         }
         
 				localeDirName += File.separator;
@@ -86,9 +87,8 @@ public class Localization
 						StringVarsFileName = localeDirName + "stringVars.xml";
 					}
 
-				// The cache key uses only the language code, so later "zh" instances with a
-				// different country get the first one loaded. An English fallback is also cached
-				// under the requested code.
+				// The cache key is the language code, with the country for "zh". An English
+				// fallback is also cached under the requested code.
 				alertStrings = (XMLProperties) alertStringsHash.get(alertStringsBlockName +
 						locale);
 

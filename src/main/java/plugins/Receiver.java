@@ -39,6 +39,8 @@ public class Receiver extends Thread
             return true;
         } catch(Exception e) {
             System.out.println("NetworkCapabilityPlugin Receiver: failed to initialize");
+            if (multicastsocket != null)
+                multicastsocket.close();
             return false;
         }
     }
@@ -70,6 +72,9 @@ public class Receiver extends Thread
 
             } catch (SocketTimeoutException ste) {
             } catch(Exception e) {
+                // Any other error lasts, so every later receive would fail at once too.
+                e.printStackTrace();
+                break;
             }
         }
         // The socket is closed here, after the loop, so the loop itself never runs on a closed

@@ -80,6 +80,8 @@ class CIMPluginTest {
 		try (Socket socket = new Socket("127.0.0.1", NetworkManager.getPort())) {
 			assertEquals(0, send(socket, request(270, 552, "127.0.0.1", 36, user, 292, password)));
 			assertNotEquals(0, send(socket, request(270, 552, "127.0.0.1", 36, user, 292, password + "x")));
+			// a name with two addresses: the shorter second one is the CIMOM's
+			assertEquals(0, send(socket, request(270, 552, "cimoms", 36, user, 292, password)));
 		}
 	}
 

@@ -2,6 +2,10 @@ package plugins;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
 
 /** Template rules, on the shipped files in ../Common/Languages/en. */
@@ -32,5 +36,27 @@ class LocalizationTest {
 		assertEquals("xx", localization.getLanguage());
 		assertEquals("Slot 4 on controller 0 - Physical drive failed",
 				localization.getLocalizedStringWithoutUnicodeConversion("PD_FAILED", new String[] { "0", "4" }));
+	}
+
+	@Test
+	void chineseFilesOfEachCountry() throws Exception {
+		Path languages = Path.of("..", "Common", "Languages");
+		try {
+			for (String country : new String[] { "CN", "TW" }) {
+				Path dir = Files.createDirectories(languages.resolve("zh-" + country));
+				for (String name : new String[] { "alertStrings", "alertStringsSpec", "stringVars" })
+					Files.copy(languages.resolve("en").resolve(name + ".xml"), dir.resolve(name + ".xml"));
+				Files.writeString(dir.resolve("stringVars.xml"), Files.readString(dir.resolve("stringVars.xml")).replace(">Degraded<", ">Degraded " + country + "<"));
+			}
+			assertEquals("Slot Degraded CN on controller 0 - Physical drive failed", new Localization("zh", "CN").getLocalizedStringWithoutUnicodeConversion("PD_FAILED", new String[] { "0", "$DEGRADED" }));
+			assertEquals("Slot Degraded TW on controller 0 - Physical drive failed", new Localization("zh", "TW").getLocalizedStringWithoutUnicodeConversion("PD_FAILED", new String[] { "0", "$DEGRADED" }));
+		} finally {
+			for (String country : new String[] { "CN", "TW" }) {
+				File dir = languages.resolve("zh-" + country).toFile();
+				for (File file : dir.listFiles())
+					file.delete();
+				dir.delete();
+			}
+		}
 	}
 }
