@@ -36,7 +36,7 @@ public class KernelExample {
 		try {
 			MR_CTRL_INFO info = adapter.getInformation();
 			AdapterStatus_MR_CTRL_INFO status = info.getadapterStatus_MR_CTRL_INFO();
-			System.out.println("Controller 0: OEM type " + RalviNex_2.getOemType() + ", adapter type "
+			System.out.println("Controller 0: OEM type " + RalviNex.getOemType() + ", adapter type "
 					+ adapter.getAdapterType() + ", RAID 6 " + info.getraidLevels_MR_CTRL_INFO().getraidLevel_6()
 					+ ", RAID 1E " + info.getraidLevels_MR_CTRL_INFO().getRaidLevel_1E_RLQ0());
 			System.out.println("Adapter status: PD firmware download " + status.isSupportPDFwDownload()

@@ -69,7 +69,7 @@ class StorageKernelTest {
 		network.close();
 	}
 
-	/** Opens the controller; this sets RalviNex_2's OEM type from its info. */
+	/** Opens the controller; this sets RalviNex's OEM type from its info. */
 	static SASAdapter adapter(int ctrl) throws Exception {
 		SASAdapter adapter = new SASAdapter("127.0.0.1", port, ctrl);
 		adapters.add(adapter);

@@ -1,7 +1,7 @@
 package RalviNex.ConfigurationHelpers;
 
 import RalviNex.SASAdapter.SASAdapter;
-import RalviNex.RalviNex_2;
+import RalviNex.RalviNex;
 import RalviNex.SASLogical.SASLogicalDrive;
 import RalviNex.SASPhysical.SASPhysicalDrive;
 
@@ -96,7 +96,7 @@ public class ReconstructionEngine {
 									
 									// When getOemType() returns 2561, RAID 1 is left out here and
 									// RAID 6 needs a target of at least four drives.
-									if(RalviNex_2.getOemType() == 2561){
+									if(RalviNex.getOemType() == 2561){
 										
 										if(targetCount >= 4) {
 											allowedRaidLevels = new byte[3];
@@ -137,7 +137,7 @@ public class ReconstructionEngine {
 				switch(reconMode){
 					case RECON_INSE_MODE:
 						{
-							if(RalviNex_2.getOemType() == 2561){
+							if(RalviNex.getOemType() == 2561){
 								
 								// The same 2561 rule: RAID 6 needs at least two added drives, and
 								// RAID 1 is not offered.
@@ -203,7 +203,7 @@ public class ReconstructionEngine {
 						int cPRL = targetCount / 2;
 						if(cPRL >= preconCount && ((targetCount   % 2) == 0 ) &&
 
-								RalviNex_2.getOemType() != 2561
+								RalviNex.getOemType() != 2561
 								&& canAddPRL11(drive)
 								){
 								allowedRaidLevels = new byte[4];
@@ -242,7 +242,7 @@ public class ReconstructionEngine {
 							int cPRL = targetCount / 2;
 							if(cPRL >= preconCount && ((targetCount   % 2) == 0 ) &&
 									
-									RalviNex_2.getOemType() != 2561
+									RalviNex.getOemType() != 2561
 									&& canAddPRL11(drive)
 									){
 									allowedRaidLevels = new byte[4];
@@ -306,7 +306,7 @@ public class ReconstructionEngine {
 						{
 							//RAID1 is only offered for an even drive count of at least four
 							if((targetCount  >= 4) && ((targetCount    % 2) == 0) &&
-									RalviNex_2.getOemType() != 2561
+									RalviNex.getOemType() != 2561
 									&& canAddPRL11(drive)
 										){
 								allowedRaidLevels = new byte[3];

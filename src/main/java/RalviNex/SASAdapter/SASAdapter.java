@@ -8,7 +8,7 @@ import KernelExceptions.VKNotRespondingException;
 import KernelExceptions.VKOperationFailedException;
 
 import RalviNex.ISASObject;
-import RalviNex.RalviNex_2;
+import RalviNex.RalviNex;
 import RalviNex.LibraryAPI.StoreLib.MR_CTRL_INFO;
 import RalviNex.LibraryAPI.StoreLib.MR_ENCL_LIST;
 import RalviNex.LibraryAPI.StoreLib.SimpleCommandPacket;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 /**
  * One RAID controller, reached through a back end's storage plugin (major 1, minor 2) over TCP.
- * Its MR_CTRL_INFO is loaded when it is built, and that sets RalviNex_2's OEM type. The physical
+ * Its MR_CTRL_INFO is loaded when it is built, and that sets RalviNex's OEM type. The physical
  * devices built on it are kept in the order they were built (their next() and previous()).
  */
 public class SASAdapter implements ISASObject {
@@ -41,7 +41,7 @@ public class SASAdapter implements ISASObject {
 		this.ctrlId = ctrlId;
 		byte[] reply = sendCommand(MR_CTRL_INFO.CMD_TYPE, MR_CTRL_INFO.CMD, new byte[0], MR_CTRL_INFO.SIZE);
 		ctrlInfo = new MR_CTRL_INFO(reply, SimpleCommandPacket.RESULT_OFFSET);
-		RalviNex_2.setOemType(ctrlInfo.getoemId());
+		RalviNex.setOemType(ctrlInfo.getoemId());
 	}
 
 	public int getCtrlID() {

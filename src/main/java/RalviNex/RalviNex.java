@@ -4,7 +4,7 @@ package RalviNex;
  * Kernel-wide facts about the controllers. The OEM type is the OEM id of the controller info
  * loaded last (every SASAdapter sets it when it loads its MR_CTRL_INFO); 0 before any loads.
  */
-public class RalviNex_2 {
+public class RalviNex {
 
 	private static int oemType = 0;
 
@@ -13,6 +13,6 @@ public class RalviNex_2 {
 	}
 
 	public static void setOemType(int oemType) {
-		RalviNex_2.oemType = oemType;
+		RalviNex.oemType = oemType;
 	}
 }
