@@ -26,8 +26,8 @@ public class CIMPlugin implements PluginInterface , CommonConstants
 	private static PluginInfo objPluginInfo = new PluginInfo();
 	private static final String strVersion = "1.04";
 	private static String strDescription = "CIM Plugin version :1.04";
-	private static final int iMajorGroup = 1;
-	private static final int iMinorGroup = 6;
+	private static final int iMajorGroup = MAJOR_NUMBER_STORAGE_API;
+	private static final int iMinorGroup = MINOR_NUMBER_CIM;
 	private static FrameworkInterface objFramework = null;
         private static boolean startedCallbackThread = false;
         private String m_strReceiverWWN = null;
@@ -87,7 +87,7 @@ public class CIMPlugin implements PluginInterface , CommonConstants
                     /* Request for getting the ip addresses and server port numbers 
                        of all discovered CIMOMs.
                     */
-                    case 269:
+                    case GET_CIMOM_LIST:
                         int iSize;
                         int iCount = 0;
                         byte[] cimomBuffer;
@@ -139,7 +139,7 @@ public class CIMPlugin implements PluginInterface , CommonConstants
 
 	/* This command is used to authenticate the user.
 			 */
-			case 270:
+			case CONNECT_TO_CIMOM:
                             // Request layout is a 4-byte command, a 32-byte host name at offset 4,
                             // then data up to byte 552. Shorter requests are rejected.
                             if (byteArray.length < 552)
@@ -209,7 +209,7 @@ public class CIMPlugin implements PluginInterface , CommonConstants
                             // When resolution or the native call throws, the original request
                             // stays as the reply and the command reports failure.
                             return false;
-                        case 271:     
+                        case CIM_OPER_SL_PASSTHROUGH:    
                             if (byteArray.length < 552)
                                 return false;
                             // Call the JNI function to process the SLPassThru command
@@ -261,7 +261,7 @@ public class CIMPlugin implements PluginInterface , CommonConstants
                 data.setBuffer(indication);
                 data.setReceiverWWN (m_strReceiverWWN);
                 data.setSenderWWN(objPluginInfo.getWWN());
-                if (objFramework.ProcessCommand(4100, data))
+                if (objFramework.ProcessCommand(PLUGIN_CIM_CALLBACK, data))
                     return 0;
                 else
                     return 1;

@@ -23,8 +23,8 @@ import java.util.ListIterator;
 public class NetworkCapabilityPlugin implements PluginInterface, Runnable, CommonConstants
 	{
 		private static final int
-				majorGroup = 0,
-				minorGroup = 2;
+				majorGroup = MAJOR_NUMBER_CORE,
+				minorGroup = MINOR_NUMBER_NETWORK_CAPABILITY;
 		private static final String
 				version = "1.09",
 				description = "NetworkCapability Plugin version: " + version;
@@ -64,7 +64,7 @@ public class NetworkCapabilityPlugin implements PluginInterface, Runnable, Commo
 				 */
 				final String myIP = FrameworkUtilities.getLocalHostAddress();
 				// The plugin runs only when the host has a non-loopback address.
-				if(myIP != null && !myIP.equals("127.0.0.1"))
+				if(myIP != null && !myIP.equals(FrameworkUtilities.LOOP_BACK_ADDRESS))
 					{
           	try
           		{
@@ -130,7 +130,7 @@ public class NetworkCapabilityPlugin implements PluginInterface, Runnable, Commo
 				final int command = NetworkToJavaConverter.byteArrayToInt(data.getBuffer());
 				switch(command)
 					{
-						case 262: 
+						case GET_FRAMEWORK_LIST:
               {
                 byte[] bytes = null;
                 HashMap clone;

@@ -18,8 +18,8 @@ import javax.swing.JOptionPane;
 
 public class PopupService implements PluginInterface, CommonConstants {
 
-    private static final int majorGroup = 0;
-    private static final int minorGroup = 7;
+    private static final int majorGroup = MAJOR_NUMBER_CORE;
+    private static final int minorGroup = MINOR_NUMBER_POPUP;
     private static final String version = "1.10";
     private static final String description = "Popup Service Plugin version: " + version;
     private PluginInfo pluginInfo = new PluginInfo();

@@ -17,8 +17,8 @@ import java.util.Locale;
 
 public class SystemInfo implements PluginInterface, CommonConstants {
 
-    private static final int majorGroup = 0;
-    private static final int minorGroup = 4;
+    private static final int majorGroup = MAJOR_NUMBER_CORE;
+    private static final int minorGroup = MINOR_NUMBER_SYS_INFO;
     private static final String version = "1.03";
     private static final String description = "SystemInfo Plugin version: " + version;
     private PluginInfo pluginInfo = new PluginInfo();
@@ -138,8 +138,8 @@ public class SystemInfo implements PluginInterface, CommonConstants {
      */
     private SL_SYSTEM_HEALTH_T getSystemHealth() {
         SL_SYSTEM_HEALTH_T sysHealth = null;
-        PluginInfo targetPluginInfo = PluginManager.getPluginInfo(1, 3);
-        PluginInterface targetPlugin = PluginManager.getPluginInterface(1, 3);
+        PluginInfo targetPluginInfo = PluginManager.getPluginInfo(MAJOR_NUMBER_STORAGE_API, MINOR_NUMBER_STORELIBIR);
+        PluginInterface targetPlugin = PluginManager.getPluginInterface(MAJOR_NUMBER_STORAGE_API, MINOR_NUMBER_STORELIBIR);
         if(targetPluginInfo == null || targetPlugin== null) {
             return getMRSystemHealth();
         }
@@ -184,8 +184,8 @@ public class SystemInfo implements PluginInterface, CommonConstants {
      */
     private SL_SYSTEM_HEALTH_T getMRSystemHealth() {
         SL_SYSTEM_HEALTH_T sysHealth = null;
-        PluginInfo targetPluginInfo = PluginManager.getPluginInfo(1, 2);
-        PluginInterface targetPlugin = PluginManager.getPluginInterface(1, 2);
+        PluginInfo targetPluginInfo = PluginManager.getPluginInfo(MAJOR_NUMBER_STORAGE_API, MINOR_NUMBER_STORELIB);
+        PluginInterface targetPlugin = PluginManager.getPluginInterface(MAJOR_NUMBER_STORAGE_API, MINOR_NUMBER_STORELIB);
         if(targetPluginInfo == null || targetPlugin== null) {
             return null;
         }
@@ -226,7 +226,7 @@ public class SystemInfo implements PluginInterface, CommonConstants {
         // Only command 1 is handled. Any other command returns false and leaves the buffer
         // unchanged.
         switch (cmd) {
-            case 1:
+            case GET_SYSTEM_INFORMATION:
                 return getSystemInformation(pluginDataInfo);
             default: return false;
         }

@@ -5,6 +5,8 @@ import RalviNex.RalviNex;
 import RalviNex.SASLogical.SASLogicalDrive;
 import RalviNex.SASPhysical.SASPhysicalDrive;
 
+import Services.CommonConstants;
+
 import java.util.ArrayList;
 
 /**
@@ -94,9 +96,9 @@ public class ReconstructionEngine {
 								// to Raid 5 and raid 6 and if drive count is even 1+1 raid 1e.
 								if(raidDrivesAdded > 1){
 									
-									// When getOemType() returns 2561, RAID 1 is left out here and
+									// When getOemType() returns OEM_DELL, RAID 1 is left out here and
 									// RAID 6 needs a target of at least four drives.
-									if(RalviNex.getOemType() == 2561){
+									if(RalviNex.getOemType() == CommonConstants.OEM_DELL){
 										
 										if(targetCount >= 4) {
 											allowedRaidLevels = new byte[3];
@@ -137,9 +139,9 @@ public class ReconstructionEngine {
 				switch(reconMode){
 					case RECON_INSE_MODE:
 						{
-							if(RalviNex.getOemType() == 2561){
+							if(RalviNex.getOemType() == CommonConstants.OEM_DELL){
 								
-								// The same 2561 rule: RAID 6 needs at least two added drives, and
+								// The same OEM_DELL rule: RAID 6 needs at least two added drives, and
 								// RAID 1 is not offered.
 								if(raidDrivesAdded >= 2 ) {
 									allowedRaidLevels = new byte[3];
@@ -203,7 +205,7 @@ public class ReconstructionEngine {
 						int cPRL = targetCount / 2;
 						if(cPRL >= preconCount && ((targetCount   % 2) == 0 ) &&
 
-								RalviNex.getOemType() != 2561
+								RalviNex.getOemType() != CommonConstants.OEM_DELL
 								&& canAddPRL11(drive)
 								){
 								allowedRaidLevels = new byte[4];
@@ -242,7 +244,7 @@ public class ReconstructionEngine {
 							int cPRL = targetCount / 2;
 							if(cPRL >= preconCount && ((targetCount   % 2) == 0 ) &&
 									
-									RalviNex.getOemType() != 2561
+									RalviNex.getOemType() != CommonConstants.OEM_DELL
 									&& canAddPRL11(drive)
 									){
 									allowedRaidLevels = new byte[4];
@@ -306,7 +308,7 @@ public class ReconstructionEngine {
 						{
 							//RAID1 is only offered for an even drive count of at least four
 							if((targetCount  >= 4) && ((targetCount    % 2) == 0) &&
-									RalviNex.getOemType() != 2561
+									RalviNex.getOemType() != CommonConstants.OEM_DELL
 									&& canAddPRL11(drive)
 										){
 								allowedRaidLevels = new byte[3];
