@@ -69,7 +69,7 @@ public class CIMPlugin implements PluginInterface , CommonConstants
                     startIndicationListener();
                 // The constructor starts the thread itself, so no reference is kept. The static
                 // flag tells shutdown that there is a native callback thread to stop.
-                CIMPluginCallbackThread objThread = new CIMPluginCallbackThread();
+                new CIMPluginCallbackThread();
                 startedCallbackThread = true;
                 return true;
                 
@@ -108,7 +108,7 @@ public class CIMPlugin implements PluginInterface , CommonConstants
                         for (int iIndex=0; iIndex < m_objCIMOMHosts.size(); iIndex++)
                         {       
                             String strCIMOM = (String)m_objCIMOMHosts.get(iIndex);
-                            StringTokenizer objTokenizer = new StringTokenizer(strCIMOM.toString(),":");
+                            StringTokenizer objTokenizer = new StringTokenizer(strCIMOM,":");
                             String strProtocol = (String)objTokenizer.nextElement();
                             String strAddress = (String)objTokenizer.nextElement();
                             String strPort = (String)objTokenizer.nextElement();
@@ -117,7 +117,7 @@ public class CIMPlugin implements PluginInterface , CommonConstants
                             try 
                             {
                                 objInetAddress = InetAddress.getByName(strAddress.substring(2,strAddress.length()));
-                                strHostAddress = objInetAddress.getHostAddress().toString();
+                                strHostAddress = objInetAddress.getHostAddress();
                             } 
                             catch (UnknownHostException ex) 
                             {
@@ -158,7 +158,7 @@ public class CIMPlugin implements PluginInterface , CommonConstants
                                 {
                                     for(int iIndex = 0 ; iIndex < addresses.length ; iIndex ++)
                                     {
-                                        String strHostAddress = addresses[iIndex].getHostAddress().toString();
+                                        String strHostAddress = addresses[iIndex].getHostAddress();
                                         byte[] addressBytes = strHostAddress.getBytes();
                                         if(!strHostAddress.equals(strHostName))
                                         {
@@ -251,8 +251,6 @@ public class CIMPlugin implements PluginInterface , CommonConstants
         */
         public int pluginCallback(byte[] indication)
         {
-                int iIndicationBufferSize = NetworkToJavaConverter.byteArrayToInt(indication,8);
-                
                 if (m_strReceiverWWN == null)
                 {                    
                     return 0;

@@ -62,8 +62,6 @@ public class Receiver extends Thread
                     time_data.add(new Long(System.currentTimeMillis()));
                     time_data.add(new Integer(data));
 
-                    if (NetworkCapabilityPlugin.ipHash.get(datagrampacket.getAddress()) == null) {
-                    }
                     // One entry per sender address; a newer packet replaces the older one. The
                     // value is [receive time in ms, decoded int].
                     NetworkCapabilityPlugin.ipHash.put(datagrampacket.getAddress(), time_data);

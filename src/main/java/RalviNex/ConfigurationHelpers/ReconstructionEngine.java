@@ -347,14 +347,8 @@ public class ReconstructionEngine {
 								// target 4 gives {0, 5} and target 3 gives {0}. Target 2 removes
 								// more than dpg and yields null.
 								int dpg = currentDriveCount / 2;
-								short phm = targetCount;
-
-
-								int preDrivePhm = phm - 1;
-
-								int premdpg = preDrivePhm;
-								int preDrivePhm2 = targetCount - 2;
-								int premdpg2 =   preDrivePhm2 ;
+								int premdpg = targetCount - 1;
+								int premdpg2 = targetCount - 2;
 
 
 
@@ -406,7 +400,7 @@ public class ReconstructionEngine {
 			//the controller doesn't support RAID6, drop it (always the last entry)
 			for(int i = 0 ; i < allowedRaidLevels.length ; i++){
 				if(allowedRaidLevels[i]== 6){
-					byte[] temp = (byte[]) allowedRaidLevels.clone();
+					byte[] temp = allowedRaidLevels.clone();
 					allowedRaidLevels = new byte[temp.length - 1];
 					for(int j = 0 ; j < temp.length - 1 ; j++){
 						allowedRaidLevels[j] = temp[j];
