@@ -71,13 +71,13 @@ public class Localization
 				alertStringsSpecFileName = localeDirName + "alertStringsSpec.xml";
 				StringVarsFileName = localeDirName + "stringVars.xml";
 
-				File test1 = new File(alertStringsFileName);
-				File test2 = new File(alertStringsSpecFileName);
-				File test3 = new File(StringVarsFileName);
+				File alertStringsFile = new File(alertStringsFileName);
+				File alertStringsSpecFile = new File(alertStringsSpecFileName);
+				File stringVarsFile = new File(StringVarsFileName);
 
 				// If any one of the three files is missing, all three are taken from "en", so the
 				// set always comes from one directory.
-				if( !test1.exists() || !test2.exists() || !test3.exists() )
+				if( !alertStringsFile.exists() || !alertStringsSpecFile.exists() || !stringVarsFile.exists() )
 					{
 						localeDirName = XMLDirName + "Languages" + File.separator;
 						localeDirName += "en" + File.separator;
@@ -140,9 +140,9 @@ public class Localization
 				this(locale.getLanguage());
 			}
 
-		public String getMessage(String repeatString)
+		public String getMessage(String messageKey)
 			{
-				return alertStringsSpec.getProperty(repeatString);
+				return alertStringsSpec.getProperty(messageKey);
 			}
 
 		public String getLanguage()
@@ -156,13 +156,13 @@ public class Localization
 	 * reference ends at whitespace or at the end of the message. The key must exist in
 	 * alertStringsSpec, or msg is null. args is modified in place.
 	 */
-	public String getLocalizedStringWithoutUnicodeConversion(String repeatString,
+	public String getLocalizedStringWithoutUnicodeConversion(String messageKey,
 			String[] args)
 		{
 			String out = "", msg = "", var = "";
 			int i = 0, state = 0;
 
-			msg = getMessage(repeatString);
+			msg = getMessage(messageKey);
 
 			//Null arguments become empty; $-prefixed arguments are replaced by
 			//their string variable value, or empty when none exists.
@@ -215,8 +215,8 @@ public class Localization
 								{
 									if( var.equals(messageText) )
 										{
-											if( alertStrings.getProperty(repeatString) != null )
-												out += alertStrings.getProperty(repeatString) + ch;
+											if( alertStrings.getProperty(messageKey) != null )
+												out += alertStrings.getProperty(messageKey) + ch;
 
 											state = 0;
 											var = "";
@@ -271,8 +271,8 @@ public class Localization
 				{
 					if( var.equals(messageText) )
 						{
-							if( alertStrings.getProperty(repeatString) != null )
-								out += alertStrings.getProperty(repeatString);
+							if( alertStrings.getProperty(messageKey) != null )
+								out += alertStrings.getProperty(messageKey);
 						}
 					else if( StringVars.getProperty(var) != null )
 						{
@@ -297,10 +297,10 @@ public class Localization
 			return out;
 		}
 
-	public String getLocalizedString(String repeatString, String[] args)
+	public String getLocalizedString(String messageKey, String[] args)
 		{
 			return stringToUnicode(getLocalizedStringWithoutUnicodeConversion(
-					repeatString, args));
+					messageKey, args));
 		}
 
 	/**

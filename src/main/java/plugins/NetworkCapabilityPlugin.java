@@ -42,7 +42,7 @@ public class NetworkCapabilityPlugin implements PluginInterface, Runnable, Commo
 		protected static volatile boolean continueRun = true;
 
 		private static String
-				MULTICAST_SOCKET = "229.111.112.12";
+				MULTICAST_ADDRESS = "229.111.112.12";
 		protected static InetAddress
 				inetAddr = null;
 		protected static int
@@ -68,7 +68,7 @@ public class NetworkCapabilityPlugin implements PluginInterface, Runnable, Commo
 					{
           	try
           		{
-          			inetAddr = InetAddress.getByName(MULTICAST_SOCKET);
+          			inetAddr = InetAddress.getByName(MULTICAST_ADDRESS);
           		}
           	catch (Exception e)
           		{

@@ -19,17 +19,17 @@ public class Receiver extends Thread
     volatile boolean goOnListening = true;
     volatile boolean nowListening = false;
 
-    private int  portlist;
+    private int  port;
     private byte[] dataBuffer;
     static int receiverCount=0;
 
-    public Receiver(int portlist) {
-        this.portlist = portlist;
+    public Receiver(int port) {
+        this.port = port;
     }
 
     public boolean init() {
         try {
-            multicastsocket = new MulticastSocket(portlist);
+            multicastsocket = new MulticastSocket(port);
             // The timeout makes receive return periodically so the stop flags get re-checked.
             multicastsocket.setSoTimeout(10000); // set for 10 seconds
             multicastsocket.joinGroup(NetworkCapabilityPlugin.inetAddr);
